@@ -1,0 +1,16 @@
+package fi.galroren.analyticelf.javascript;
+
+import com.vaadin.shared.ui.JavaScriptComponentState;
+
+import org.json.JSONArray;
+
+/**
+ * Shared state for the ring graph.
+ */
+public class JsRingGraphState extends JavaScriptComponentState {
+    /**
+     * Public fields are what the framework serializes to the JavaScript side.
+     */
+    public Integer[] visitData;
+    public JSONArray actionData;
+}
