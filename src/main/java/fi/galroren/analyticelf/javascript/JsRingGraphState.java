@@ -2,7 +2,7 @@ package fi.galroren.analyticelf.javascript;
 
 import com.vaadin.shared.ui.JavaScriptComponentState;
 
-import org.json.JSONArray;
+import elemental.json.JsonArray;
 
 /**
  * Shared state for the ring graph.
@@ -12,5 +12,5 @@ public class JsRingGraphState extends JavaScriptComponentState {
      * Public fields are what the framework serializes to the JavaScript side.
      */
     public Integer[] visitData;
-    public JSONArray actionData;
+    public JsonArray actionData;
 }

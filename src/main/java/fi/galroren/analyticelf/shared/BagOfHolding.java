@@ -1,7 +1,7 @@
 package fi.galroren.analyticelf.shared;
 
 import java.util.List;
-import java.util.SortedMap;
+import java.util.Map;
 
 /**
  * Data for user to examine, contains ElfViews.
@@ -18,7 +18,8 @@ public class BagOfHolding {
     public int totalUserCount;
     public int currentUserCount;
     /**
-     * Keys are kept in sort order, so ElfView needs a natural order or the map needs a comparator.
+     * ElfHole fills a TreeMap ordered by view name, and that order reaches the client. The field
+     * is a plain Map because the client side cannot decode a SortedMap.
      */
-    public SortedMap<ElfView, List<ElfAction>> viewData;
+    public Map<ElfView, List<ElfAction>> viewData;
 }
