@@ -5,6 +5,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -187,11 +190,14 @@ public class DataPersister {
         Writer writer = null;
 
         try {
-            // FileOutputStream truncates the file first. A failed write can therefore leave it
-            // empty or partial, and the next load then skips it.
+            // The array is written to a temporary file that then replaces the file in one step,
+            // so a failed write leaves the earlier file whole.
             writer = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(filename), "utf-8"));
+                    new FileOutputStream(filename + ".tmp"), "utf-8"));
             json.write(writer);
+            writer.close();
+            Files.move(Paths.get(filename + ".tmp"), Paths.get(filename),
+                    StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             System.out.println("Saving " + filename + " failed...");
         } finally {

@@ -32,7 +32,7 @@ public class ElfHole {
     private List<ActionRecord> actions;
     private List<ViewChangeRecord> viewChanges;
 
-    public static ElfHole getInstance() {
+    public static synchronized ElfHole getInstance() {
         // The first call creates the instance and loads both files. Later calls return the same
         // object for the life of the class loader.
         return instance != null ? instance : (instance = new ElfHole());
@@ -55,7 +55,7 @@ public class ElfHole {
      * @param currentView
      * @param componentName
      */
-    public void recordAction(VaadinSession session, String currentView,
+    public synchronized void recordAction(VaadinSession session, String currentView,
             String componentName) {
         ActionRecord record = new ActionRecord();
         // The session's toString() acts as the user key, so one session is one user in every
@@ -77,14 +77,14 @@ public class ElfHole {
      * @param oldView
      * @param newView
      */
-    public void recordViewChange(VaadinSession session, String oldView,
+    public synchronized void recordViewChange(VaadinSession session, String oldView,
             String newView) {
         ViewChangeRecord record = new ViewChangeRecord();
         record.user = session.toString();
         record.oldView = oldView;
         record.newView = newView;
-        // This is the time since the HTTP session was created, not time spent in oldView. A
-        // session created 90,000 ms ago gives 90000.
+        // The time spent in oldView, since this session's previous view change or, before its
+        // first one, since the HTTP session was created.
         record.duration = getDurationFromSession(session);
         record.timestamp = new Date();
         record.userIp = session.getBrowser().getAddress();
@@ -93,7 +93,8 @@ public class ElfHole {
     }
 
     /**
-     * Time in milliseconds since the current session was created
+     * Time in milliseconds since the session entered its current view: its last
+     * recorded view change, or the creation of the current session
      *
      * @param session
      * @return
@@ -103,7 +104,13 @@ public class ElfHole {
         // VaadinSession.getCurrent() is set.
         long creationTimeUnix = VaadinSession.getCurrent().getSession()
                 .getCreationTime();
-        long duration = System.currentTimeMillis() - creationTimeUnix;
+        long viewStartUnix = creationTimeUnix;
+        for (ViewChangeRecord vcr : viewChanges) {
+            if (vcr.user.equals(session.toString())) {
+                viewStartUnix = Math.max(viewStartUnix, vcr.timestamp.getTime());
+            }
+        }
+        long duration = System.currentTimeMillis() - viewStartUnix;
         return duration;
     }
 
@@ -112,7 +119,7 @@ public class ElfHole {
      *
      * @param timeFrame
      */
-    public BagOfHolding getData(BagOfHolding.TimeFrame timeFrame) {
+    public synchronized BagOfHolding getData(BagOfHolding.TimeFrame timeFrame) {
         BagOfHolding bag = new BagOfHolding();
         bag.timeFrame = timeFrame;
         Date filterDate = getFilterDate(timeFrame);
@@ -264,13 +271,11 @@ public class ElfHole {
      * @param viewName
      * @return
      */
-    private int getDurationForView(String viewName) {
-        int duration = 0;
+    private long getDurationForView(String viewName) {
+        long duration = 0;
 
         for (ViewChangeRecord vcr : viewChanges) {
             if (vcr.oldView.equals(viewName)) {
-                // The compound assignment narrows each sum to int. Totals above 2,147,483,647 ms
-                // (about 24.8 days) wrap to negative values.
                 duration += vcr.duration;
             }
         }

@@ -8,8 +8,12 @@ import static org.mockito.Mockito.when;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +78,26 @@ public class AnalyticElfTest {
     }
 
     @Test
+    public void clicksOfUsersAtTheSameTimeAreAllRecorded() throws Exception {
+        VerticalLayout layout = new VerticalLayout(new TextField("Name"));
+        new AnalyticElf(layout, "Main");
+        int before = records("actions.json").length();
+        ExecutorService users = Executors.newFixedThreadPool(4);
+        List<Future<?>> clicks = new ArrayList<Future<?>>();
+        for (int i = 0; i < 200; i++) {
+            clicks.add(users.submit(() -> {
+                VaadinSession.setCurrent(session);
+                click(layout, layout.getComponent(0), false);
+            }));
+        }
+        for (Future<?> click : clicks) {
+            click.get();
+        }
+        users.shutdown();
+        assertEquals(before + 200, records("actions.json").length());
+    }
+
+    @Test
     public void viewChangeIsWrittenAndLaterClicksCountUnderTheNewView() throws Exception {
         VerticalLayout layout = new VerticalLayout(new CheckBox("Remember me"));
         AnalyticElf elf = new AnalyticElf(layout, "Main");
@@ -87,6 +111,9 @@ public class AnalyticElfTest {
         assertEquals("Settings", change.getString("newView"));
         assertTrue(change.getLong("duration") >= 90000);
         assertEquals("127.0.0.1", change.getString("userIp"));
+        elf.recordViewChange("Settings");
+        changes = records("viewChanges.json");
+        assertTrue(changes.getJSONObject(changes.length() - 1).getLong("duration") < 90000);
         Map<ElfView, List<ElfAction>> views = elf.getBaggy(TimeFrame.DAY).viewData;
         for (ElfView view : views.keySet()) {
             if (view.name.equals("Settings")) {

@@ -35,6 +35,7 @@ public class ElfHoleHistoryTest {
                 action("u3", "Main", "CheckBox: Old", THREE_DAYS)));
         persister.saveViewChangesToFile(Arrays.asList(
                 change("u1", "Zeta", "Main", 1000, 0),
+                change("u1", "Zeta", "Main", Integer.MAX_VALUE, 0),
                 change("u2", "Main", "Alpha", 500, 0),
                 change("u3", "Main", "Alpha", 250, THREE_DAYS)));
         ElfHole.getInstance();
@@ -45,7 +46,7 @@ public class ElfHoleHistoryTest {
         BagOfHolding bag = ElfHole.getInstance().getData(TimeFrame.YEAR);
         assertEquals(3, bag.totalUserCount);
         assertEquals("Alpha 0 {Label: Info=1}, Main 750 {CheckBox: Old=1, TextField: Name=2}, "
-                + "Zeta 1000 {}", describe(bag));
+                + "Zeta 2147484647 {}", describe(bag));
     }
 
     @Test
@@ -53,7 +54,7 @@ public class ElfHoleHistoryTest {
         BagOfHolding day = ElfHole.getInstance().getData(TimeFrame.DAY);
         assertEquals(TimeFrame.DAY, day.timeFrame);
         assertEquals(2, day.totalUserCount);
-        assertEquals("Alpha 0 {Label: Info=1}, Main 750 {TextField: Name=2}, Zeta 1000 {}",
+        assertEquals("Alpha 0 {Label: Info=1}, Main 750 {TextField: Name=2}, Zeta 2147484647 {}",
                 describe(day));
         assertEquals(3, ElfHole.getInstance().getData(TimeFrame.WEEK).totalUserCount);
     }

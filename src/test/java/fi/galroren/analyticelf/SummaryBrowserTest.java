@@ -26,6 +26,14 @@ public class SummaryBrowserTest extends BrowserTestBase {
 
         click(".v-button");
         waitForRecord("viewChanges.json", "Settings");
+        // Settings, last by name, has no actions yet when it is left for itself. The reload
+        // starts again in Main, so the button moves to Settings once more.
+        click(".v-button");
+        waitForRecord("viewChanges.json", "\"oldView\":\"Settings\"");
+        driver.navigate().refresh();
+        waiting().until(d -> d.findElement(By.className("analyticelf")).getText()
+                .equals("Last elf view: Settings"));
+        click(".v-button");
         click(".v-checkbox label");
         waitForRecord("actions.json", "CheckBox: Remember me");
         click(".analyticelf");

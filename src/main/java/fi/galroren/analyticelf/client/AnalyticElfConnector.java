@@ -13,9 +13,11 @@ import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.shared.ui.Connect;
 
 import fi.galroren.analyticelf.AnalyticElf;
+import fi.galroren.analyticelf.shared.ElfAction;
 import fi.galroren.analyticelf.shared.ElfView;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 @Connect(AnalyticElf.class)
@@ -79,8 +81,8 @@ public class AnalyticElfConnector extends AbstractComponentConnector {
     public void onStateChanged(StateChangeEvent stateChangeEvent) {
         super.onStateChanged(stateChangeEvent);
 
-        // Requires bagOfHolding and viewData to be set and viewData to be non-empty; otherwise
-        // view stays null and building the text fails.
+        // Requires bagOfHolding and viewData to be set. With no views the label is emptied, and a
+        // view with no actions is shown by its name alone.
         Set<ElfView> views = getState().bagOfHolding.viewData.keySet();
         ElfView view = null;
         // The loop leaves view on the last key in the map's sort order.
@@ -89,10 +91,15 @@ public class AnalyticElfConnector extends AbstractComponentConnector {
             view = i.next(); // ends on the last view in sort order
         }
 
-        // The last view must have at least one action, or get(0) throws.
-        String text = "Last elf view: " + view.name
-                + " and it's first action "
-        + getState().bagOfHolding.viewData.get(view).get(0).name;
+        if (view == null) {
+            getWidget().setText("");
+            return;
+        }
+        List<ElfAction> actions = getState().bagOfHolding.viewData.get(view);
+        String text = "Last elf view: " + view.name;
+        if (!actions.isEmpty()) {
+            text += " and it's first action " + actions.get(0).name;
+        }
         getWidget().setText(text);
     }
 }

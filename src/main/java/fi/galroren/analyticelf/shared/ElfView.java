@@ -16,6 +16,6 @@ public class ElfView {
      * Shown in the connector's label text.
      */
     public String name;
-    public int duration;
+    public long duration;
 
 }
