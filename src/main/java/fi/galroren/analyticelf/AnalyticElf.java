@@ -106,8 +106,7 @@ public class AnalyticElf extends AbstractComponent {
                     return;
                 }
 
-                Component clickedComponent = event.getClickedComponent();
-                recordAction(clickedComponent);
+                recordAction(event.getClickedComponent());
             }
         };
     }

@@ -110,8 +110,7 @@ public class ElfHole {
                 viewStartUnix = Math.max(viewStartUnix, vcr.timestamp.getTime());
             }
         }
-        long duration = System.currentTimeMillis() - viewStartUnix;
-        return duration;
+        return System.currentTimeMillis() - viewStartUnix;
     }
 
     /**
