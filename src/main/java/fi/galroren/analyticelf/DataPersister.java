@@ -156,12 +156,12 @@ public class DataPersister {
     /**
      * Write a List of ViewChangeRecord objects in json format to a file
      *
-     * @param statsList source List
+     * @param viewChangeList source List
      */
-    public void saveViewChangesToFile(List<ViewChangeRecord> statsList) {
+    public void saveViewChangesToFile(List<ViewChangeRecord> viewChangeList) {
         try {
             JSONArray viewChanges = new JSONArray();
-            for (ViewChangeRecord viewChange : statsList) {
+            for (ViewChangeRecord viewChange : viewChangeList) {
                 JSONObject newVC = new JSONObject();
 
                 newVC.put("user", viewChange.user);

@@ -88,7 +88,7 @@ public class AnalyticElfConnector extends AbstractComponentConnector {
         // The loop leaves view on the last key in the map's sort order.
         Iterator<ElfView> i = views.iterator();
         while (i.hasNext()) {
-            view = i.next(); // ends on the last view in sort order
+            view = i.next();
         }
 
         if (view == null) {
